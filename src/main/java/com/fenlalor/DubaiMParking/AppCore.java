@@ -6,6 +6,8 @@ import android.content.res.Configuration;
 import com.fenlalor.DubaiMParking.model.CustomDate;
 import com.fenlalor.DubaiMParking.model.Vehicle;
 import com.fenlalor.DubaiMParking.model.Zone;
+import com.fenlalor.DubaiMParking.utils.Const;
+import com.parse.Parse;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -33,6 +35,11 @@ public class AppCore extends Application {
 
         mDatesForToday = new ArrayList<CustomDate>();
 
+        // Once per process: the SDK refuses a second initialize, and ParkingActivity is created
+        // again after a language change. The server comes from a setting.
+        Parse.initialize(new Parse.Configuration.Builder(this)
+                .applicationId(Const.PARSE_APPLICATION_ID).clientKey(Const.PARSE_CLIENT_KEY)
+                .server(getString(R.string.parse_server)).build());
     }
 
     @Override

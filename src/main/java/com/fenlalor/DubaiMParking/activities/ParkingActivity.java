@@ -19,7 +19,6 @@ import com.fenlalor.DubaiMParking.utils.ParkingSharedPreferences;
 import com.fenlalor.DubaiMParking.utils.Utils;
 import com.flurry.android.FlurryAgent;
 import com.google.ads.AdView;
-import com.parse.Parse;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -58,15 +57,12 @@ public class ParkingActivity extends MParkingActivity implements
 
         // The locale is applied before setContentView, so the layout inflates with strings in the
         // saved language.
-        getApplicationCore().setAppLocale(
-                new Locale(ParkingSharedPreferences
-                        .getInstance(ParkingActivity.this).getLanguage()));
+        // The stored value is language_COUNTRY, such as ar_AE.
+        String[] language = ParkingSharedPreferences
+                .getInstance(ParkingActivity.this).getLanguage().split("_");
+        getApplicationCore().setAppLocale(new Locale(language[0], language[1]));
 
         setContentView(R.layout.parking_activity_view);
-
-        // initialize Parse.
-        Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID",
-                "YOUR_PARSE_CLIENT_KEY");
 
         // create new zone if any in internet.
         new GetNewZoneTask().execute((Void) null);

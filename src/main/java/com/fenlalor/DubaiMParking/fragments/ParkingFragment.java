@@ -126,6 +126,7 @@ public class ParkingFragment extends MParkingFragment implements View.OnClickLis
 		Log.d(TAG, "onCreateView");
 		View view = inflater.inflate(R.layout.parking_view, container, false);
 		mSuggestion = (TextView) view.findViewById(R.id.text_suggestion);
+		mZone = (TextView) view.findViewById(R.id.zone_id);
 		mSendButton = (Button) view.findViewById(R.id.send_btn);
 		mSendButton.setOnClickListener(this);
 		btn1 = (Button) view.findViewById(R.id.btn_1h);
@@ -220,7 +221,8 @@ public class ParkingFragment extends MParkingFragment implements View.OnClickLis
 					getString(R.string.request_ticket_text2),
 					mZoneSelected.getZoneCode()));
 		} else {
-			mSendButton.setText(R.string.request_ticket_text2);
+			mSendButton.setText(String.format(
+					getString(R.string.request_ticket_text2), ""));
 		}
 		mVehicleSelected = getApplicationCore().getVehicleChecked();
 		if (mVehicleSelected != null) {

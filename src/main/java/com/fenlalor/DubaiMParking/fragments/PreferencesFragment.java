@@ -103,7 +103,7 @@ public class PreferencesFragment extends MParkingFragment implements View.OnClic
 
                     // The locale is applied and saved before the restart so the relaunched
                     // ParkingActivity is built in the new language.
-                    getApplicationCore().setAppLocale(new Locale("en_GB"));
+                    getApplicationCore().setAppLocale(new Locale("en", "GB"));
                     ParkingSharedPreferences.getInstance(getActivity()).setLanguage("en_GB");
 
                     Intent intent = new Intent(getActivity(), ParkingActivity.class);
@@ -120,7 +120,7 @@ public class PreferencesFragment extends MParkingFragment implements View.OnClic
                     mEnglButton.setSelected(false);
                     mArButton.setSelected(true);
 
-                    getApplicationCore().setAppLocale(new Locale("ar_AE"));
+                    getApplicationCore().setAppLocale(new Locale("ar", "AE"));
                     ParkingSharedPreferences.getInstance(getActivity()).setLanguage("ar_AE");
 
                     Intent intent = new Intent(getActivity(), ParkingActivity.class);

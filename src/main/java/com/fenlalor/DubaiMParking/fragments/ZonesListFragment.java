@@ -82,10 +82,6 @@ public class ZonesListFragment extends MParkingFragment implements ZoneAdapter.A
 
         mManager = new DatabaseManager(getActivity());
 
-        // Zone table creation and the first load run in the background. The adapter stays empty
-        // until onPostExecute fills it.
-        new TaskCreateZoneTable().execute((Void) null);
-
         mAdapter = new ZoneAdapter();
         mAdapter.setActionListener(this);
     }
@@ -202,6 +198,10 @@ public class ZonesListFragment extends MParkingFragment implements ZoneAdapter.A
     @Override
     public void onResume() {
         super.onResume();
+
+        // Zone table creation and the load run in the background on every resume, so zones added
+        // or edited in AddZoneFragment show. The adapter keeps its content until onPostExecute.
+        new TaskCreateZoneTable().execute((Void) null);
     }
 
     /**
