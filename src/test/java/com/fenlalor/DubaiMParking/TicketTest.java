@@ -1,8 +1,10 @@
 package com.fenlalor.DubaiMParking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,8 +55,8 @@ public class TicketTest extends AppTestBase {
     public void ticketIsTextedRecordedAndItsFixLocatesTheZone() throws Exception {
         ParkingActivity activity = startParking().get();
         touch(activity, R.id.btn_2h);
-        assertEquals(true, activity.findViewById(R.id.btn_2h).isSelected());
-        assertEquals(false, activity.findViewById(R.id.btn_1h).isSelected());
+        assertTrue(activity.findViewById(R.id.btn_2h).isSelected());
+        assertFalse(activity.findViewById(R.id.btn_1h).isSelected());
         click(activity, R.id.send_btn);
         assertEquals(priceMessage("4.0", 2, "4.3"), dialogMessage());
         confirm();

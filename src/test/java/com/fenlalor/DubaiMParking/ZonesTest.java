@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenlalor.DubaiMParking.activities.ParkingActivity;
 import com.fenlalor.DubaiMParking.model.History;
@@ -79,7 +80,7 @@ public class ZonesTest extends AppTestBase {
         ListView list = tapRow(activity, R.id.zone_list, listed(activity).indexOf("212B"));
         assertEquals("212B", app.getZoneChecked().getZoneCode());
         clickMenu(activity, R.id.EditMenu);
-        assertEquals("212B", ((android.widget.TextView) activity.findViewById(R.id.zone_code))
+        assertEquals("212B", ((TextView) activity.findViewById(R.id.zone_code))
                 .getText().toString());
         type(activity, R.id.zone_description, "Souk");
         clickMenu(activity, R.id.SaveMenu);
