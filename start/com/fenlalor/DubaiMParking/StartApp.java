@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (see README): starts the app under Robolectric as a launcher would. It starts
@@ -40,15 +36,12 @@ public class StartApp {
         show(splash);
 
         Thread.sleep(2500);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestBase.idle();
         Intent next = shadowOf(splash).getNextStartedActivity();
         System.out.println("splash finished: " + splash.isFinishing());
         Activity main = start(next);
         // The main screen's background queries reach the Parse server.
-        FutureTask<Void> queries = new FutureTask<Void>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(queries);
-        queries.get(60, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestBase.waitForTasks();
         show(main);
 
         View root = main.getWindow().getDecorView();

@@ -1,5 +1,6 @@
 package com.fenlalor.DubaiMParking;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,6 +20,7 @@ import com.fenlalor.DubaiMParking.activities.ParkingActivity;
 import com.fenlalor.DubaiMParking.databases.DatabaseHelper;
 import com.fenlalor.DubaiMParking.databases.DatabaseManager;
 import com.fenlalor.DubaiMParking.fragments.ParkingFragment;
+import com.fenlalor.DubaiMParking.model.History;
 import com.fenlalor.DubaiMParking.utils.ParkingSharedPreferences;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.parse.Parse;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -176,6 +179,22 @@ public abstract class AppTestBase {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(fix);
         idle();
+    }
+
+    /** A History row of the stored vehicle and zone with these codes, not yet stored. */
+    protected History history(String plate, String zoneCode) {
+        History history = new History();
+        history.setVehicle(db.getVehicleByLn(plate));
+        history.setZone(db.getZoneByCode(zoneCode));
+        return history;
+    }
+
+    /** Asserts that the last SMS sent went to the service number with this text. */
+    protected static void assertTexted(String body) {
+        ShadowSmsManager.TextSmsParams sms =
+                shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("7275", sms.getDestinationAddress());
+        assertEquals(body, sms.getText());
     }
 
     protected static void confirm() {

@@ -2,10 +2,8 @@ package com.fenlalor.DubaiMParking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.telephony.SmsManager;
 import android.view.View;
 
 import com.android.internal.telephony.GsmAlphabet;
@@ -15,7 +13,6 @@ import com.fenlalor.DubaiMParking.utils.ParkingSharedPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -66,10 +63,7 @@ public class ExtendTest extends AppTestBase {
         assertEquals(app.getString(R.string.extend_msg_confirmation), dialogMessage());
         confirm();
 
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault())
-                .getLastSentTextMessageParams();
-        assertEquals("7275", sms.getDestinationAddress());
-        assertEquals("A123 212B 1", sms.getText());
+        assertTexted("A123 212B 1");
         List<History> histories = db.getAllHistories();
         assertEquals(1, histories.size());
         assertEquals(1, histories.get(0).getDuration());

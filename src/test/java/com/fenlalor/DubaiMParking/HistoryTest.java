@@ -41,9 +41,7 @@ public class HistoryTest extends AppTestBase {
     }
 
     private History ticket(float price, String date) {
-        History history = new History();
-        history.setVehicle(db.getVehicleByLn(".A1"));
-        history.setZone(db.getZoneByCode("212B"));
+        History history = history(".A1", "212B");
         history.setDuration(1);
         history.setDate(date);
         history.setPrice(price);

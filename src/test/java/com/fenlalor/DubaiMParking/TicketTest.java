@@ -21,7 +21,6 @@ import com.fenlalor.DubaiMParking.utils.ParkingSharedPreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSmsManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -61,10 +60,7 @@ public class TicketTest extends AppTestBase {
         assertEquals(priceMessage("4.0", 2, "4.3"), dialogMessage());
         confirm();
 
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault())
-                .getLastSentTextMessageParams();
-        assertEquals("7275", sms.getDestinationAddress());
-        assertEquals("A123 212B 2", sms.getText());
+        assertTexted("A123 212B 2");
         List<History> histories = db.getAllHistories();
         assertEquals(1, histories.size());
         History history = histories.get(0);

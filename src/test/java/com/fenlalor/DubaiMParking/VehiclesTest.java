@@ -93,9 +93,7 @@ public class VehiclesTest extends AppTestBase {
     public void deletingTheLastVehicleRemovesItsHistoryAndForgetsIt() throws Exception {
         db.createVehicle(".C77", "");
         db.createZone("311A", "");
-        History history = new History();
-        history.setVehicle(db.getVehicleByLn(".C77"));
-        history.setZone(db.getZoneByCode("311A"));
+        History history = history(".C77", "311A");
         db.createHistory(history);
         ParkingSharedPreferences.getInstance(app).setVehicleId(history.getVehicle().getId());
 

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenlalor.DubaiMParking.activities.ParkingActivity;
-import com.fenlalor.DubaiMParking.model.History;
 import com.fenlalor.DubaiMParking.model.Zone;
 
 import org.junit.Test;
@@ -96,10 +95,7 @@ public class ZonesTest extends AppTestBase {
         db.createIfNotExistZones();
         db.createZone("999X", "Home");
         db.createVehicle(".A1", "");
-        History history = new History();
-        history.setVehicle(db.getVehicleByLn(".A1"));
-        history.setZone(db.getZoneByCode("999X"));
-        db.createHistory(history);
+        db.createHistory(history(".A1", "999X"));
 
         ParkingActivity activity = openZones();
         tapRow(activity, R.id.zone_list, listed(activity).indexOf("999X"));
