@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +39,25 @@ public class ZonesTest extends AppTestBase {
             codes.add(((Zone) list.getItemAtPosition(i)).getZoneCode());
         }
         return codes;
+    }
+
+    /** The code of the row drawn highlighted, or null when none is. */
+    private static String highlighted(ParkingActivity activity) {
+        ListView list = (ListView) activity.findViewById(R.id.zone_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((ColorDrawable) row.getBackground()).getColor() == Color.rgb(0, 191, 255)) {
+                return ((TextView) row.findViewById(R.id.zone_serie)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    private static void addZone(ParkingActivity activity, String code) throws Exception {
+        clickMenu(activity, R.id.AddMenu);
+        type(activity, R.id.zone_code, code);
+        clickMenu(activity, R.id.SaveMenu);
+        waitForTasks();
     }
 
     @Test
@@ -122,5 +144,21 @@ public class ZonesTest extends AppTestBase {
         clickMenu(activity, R.id.SaveMenu);
         assertEquals(app.getString(R.string.zone_field_mandatory), dialogMessage());
         assertEquals(zones, db.getAllZones().size());
+    }
+
+    @Test
+    public void theChosenZoneStaysWhenTheListComesBack() throws Exception {
+        ParkingActivity activity = openZones();
+        tapRow(activity, R.id.zone_list, listed(activity).indexOf("113C"));
+        addZone(activity, "100X");
+        assertEquals("113C", app.getZoneChecked().getZoneCode());
+        assertEquals("113C", highlighted(activity));
+
+        type(activity, R.id.searchChar, "11");
+        tapRow(activity, R.id.zone_list, listed(activity).indexOf("113C"));
+        addZone(activity, "377D");
+        addZone(activity, "378D");
+        assertEquals("113C", app.getZoneChecked().getZoneCode());
+        assertEquals("113C", highlighted(activity));
     }
 }

@@ -265,8 +265,8 @@ public class ZonesListFragment extends MParkingFragment implements ZoneAdapter.A
 
             // Runs on the UI thread, so the selection and adapter are updated here rather than in
             // doInBackground.
-            mItemChecked = getIndexOfZone(mAllZones);
             mAdapter.setZones(mAllZones);
+            mItemChecked = getIndexOfZone(mAllZones);
             mAdapter.setZoneSelected(mItemChecked);
             mAdapter.notifyDataSetChanged();
 
