@@ -42,6 +42,10 @@ public class StartupActivity extends MParkingActivity {
 
                 }
 
+                // Back during the wait has finished the splash: the main screen is not opened.
+                if (isFinishing())
+                    return;
+
                 // Finishing drops the splash from the back stack, so Back from ParkingActivity
                 // does not return to it.
                 StartupActivity.this.finish();

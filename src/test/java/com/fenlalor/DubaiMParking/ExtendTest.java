@@ -72,6 +72,8 @@ public class ExtendTest extends AppTestBase {
         assertEquals(prefs.getParkedVehicleId(), histories.get(0).getVehicle().getId());
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(0L, prefs.getSmsTimeStamp());
+        locate(25.2, 55.3);
+        assertEquals(25.2, db.getZoneByCode("212B").getLat(), 1e-9);
     }
 
     @Test

@@ -128,6 +128,8 @@ public class ZonesTest extends AppTestBase {
         assertTrue(db.getAllHistories().isEmpty());
         assertFalse(listed(activity).contains("999X"));
         assertEquals("111A", app.getZoneChecked().getZoneCode());
+        type(activity, R.id.searchChar, "99");
+        assertFalse(listed(activity).contains("999X"));
     }
 
     @Test

@@ -312,7 +312,7 @@ public class HistoryFragment extends MParkingFragment implements View.OnClickLis
         }
         String priceString = "" + (Math.round(total * 100.0) / 100.0); // get the price string of the total.
         TextView totalCost = (TextView) getView().findViewById(R.id.total_costs);
-        totalCost.setText(": " + priceString + " ");
+        totalCost.setText(" " + priceString + " ");
 
         // refresh the list
         mAdapter.notifyDataSetChanged();

@@ -59,6 +59,7 @@ public class ParkingFragment extends MParkingFragment implements View.OnClickLis
 	private int mNrH;
 	private boolean mIsForSendRequest = false;
 	private Zone mZoneSelected;
+	private Zone mZoneRequested;
 	private Vehicle mVehicleSelected;
 	private GetLocation mLocation;
 	private static ParkingFragment instance;
@@ -95,7 +96,7 @@ public class ParkingFragment extends MParkingFragment implements View.OnClickLis
 		public void gotLocation(Location location) {
 			if (mIsForSendRequest) {
 				// Store the position of the zone where the ticket was just requested
-				mManager.updateZoneLocation(mZoneSelected.getId(),
+				mManager.updateZoneLocation(mZoneRequested.getId(),
 						location.getLatitude(), location.getLongitude());
 				// Reset so later fixes go back to suggesting a zone.
 				mIsForSendRequest = false;
@@ -246,8 +247,8 @@ public class ParkingFragment extends MParkingFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onStop() {
+		super.onStop();
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -413,6 +414,7 @@ public class ParkingFragment extends MParkingFragment implements View.OnClickLis
 						// Set before the location request so the next fix is saved as this zone's
 						// position instead of being used to suggest a zone.
 						mIsForSendRequest = true;
+						mZoneRequested = mZoneSelected;
 						if (ParkingSharedPreferences.getInstance(
 								getActivity()).getGpsPermission()) {
 							mLocation.getLocation(getActivity(),
@@ -543,6 +545,7 @@ public class ParkingFragment extends MParkingFragment implements View.OnClickLis
 								history.setPrice(2.3f);
 								mManager.createHistory(history);
 								mIsForSendRequest = true;
+								mZoneRequested = z;
 								if (ParkingSharedPreferences.getInstance(
 										getActivity()).getGpsPermission()) {
 									mLocation.getLocation(getActivity(),

@@ -121,6 +121,7 @@ public class VehiclesListFragment extends MParkingFragment implements VehiclesAd
                                     // selection.
                                     if (vehicles.size() > 0) {
                                         mItemChecked = 0;
+                                        mVehicleChecked = vehicles.get(mItemChecked);
                                         mVehiclesList.setVisibility(View.VISIBLE);
                                         getView().findViewById(R.id.text_no_vehicles).setVisibility(View.GONE);
                                         getApplicationCore().setVehicleChecked(vehicles.get(mItemChecked));

@@ -162,6 +162,7 @@ public class ZonesListFragment extends MParkingFragment implements ZoneAdapter.A
                                     mManager.deleteZoneWithId(zoneChecked.getId());
 
                                     List<Zone> zones = mManager.getAllZones();
+                                    mAllZones = zones;
 
                                     mItemChecked = 0;
                                     getApplicationCore().setZoneChecked(zones.isEmpty() ? null : zones.get(mItemChecked));

@@ -60,7 +60,10 @@ public class GetLocation
         if(network_enabled)
             lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListenerNetwork);
         
-        // A new Timer is made on every call, because the old one may already be cancelled.
+        // The previous call's timer is cancelled, so its removal can't end this request early. A
+        // new Timer is made on every call, because a cancelled one can't be used again.
+        if(timerForRemoveGetLocation!=null)
+            timerForRemoveGetLocation.cancel();
         timerForRemoveGetLocation = new Timer();
         timerForRemoveGetLocation.schedule(new RemoveUpdateAfter2Sec(), 3000);
         return true;
@@ -166,7 +169,9 @@ public class GetLocation
         @Override
         public void run() 
         {
-        	// This runs on the Timer's thread, not the thread that called getLocation.
+        	// This runs on the Timer's thread, not the thread that called getLocation. Cancelling
+        	// the Timer ends that thread.
+        	timerForRemoveGetLocation.cancel();
         	lm.removeUpdates(locationListenerGps);
         	lm.removeUpdates(locationListenerNetwork);
         }
