@@ -15,6 +15,7 @@ import com.fenlalor.DubaiMParking.databases.DatabaseManager;
 import com.fenlalor.DubaiMParking.fragments.ParkingFragment;
 import com.fenlalor.DubaiMParking.model.CustomDate;
 import com.fenlalor.DubaiMParking.model.Zone;
+import com.fenlalor.DubaiMParking.utils.Const;
 import com.fenlalor.DubaiMParking.utils.ParkingSharedPreferences;
 import com.fenlalor.DubaiMParking.utils.Utils;
 import com.flurry.android.FlurryAgent;
@@ -128,7 +129,7 @@ public class ParkingActivity extends MParkingActivity implements
         super.onStart();
 
         // Paired with onEndSession in onStop.
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, Const.FLURRY_ID);
 
     }
 
@@ -197,9 +198,9 @@ public class ParkingActivity extends MParkingActivity implements
 
         @Override
         protected Void doInBackground(Void... params) {
-            ParseQuery query = new ParseQuery("CustomDate");
+            ParseQuery query = new ParseQuery(Const.CUSTOM_DATA_KEY);
 
-            query.orderByAscending("createdAt");
+            query.orderByAscending(Const.CREATE_AT_KEY);
 
             List<ParseObject> result;
 
@@ -219,11 +220,11 @@ public class ParkingActivity extends MParkingActivity implements
                         // A row with a missing or mistyped field is skipped without stopping the
                         // loop.
                         try {
-                            String day = (String) obj.get("day");
+                            String day = (String) obj.get(Const.DAY_KEY);
 
                             if (day.equals(currentDay)) {
-                                Date startDate = (Date) obj.get("startDate");
-                                Date endDate = (Date) obj.get("endDate");
+                                Date startDate = (Date) obj.get(Const.START_DATE_KEY);
+                                Date endDate = (Date) obj.get(Const.END_DATE_KEY);
 
                                 CustomDate date = new CustomDate(startDate
                                         .getTime(), endDate.getTime());
@@ -265,9 +266,9 @@ public class ParkingActivity extends MParkingActivity implements
         }
 
         protected Void doInBackground(Void... unused) {
-            ParseQuery query = new ParseQuery("NewZone");
+            ParseQuery query = new ParseQuery(Const.NEW_ZONE_KEY);
 
-            query.orderByAscending("createdAt");
+            query.orderByAscending(Const.CREATE_AT_KEY);
 
             List<ParseObject> result;
             try {
@@ -277,8 +278,8 @@ public class ParkingActivity extends MParkingActivity implements
                         ParkingActivity.this);
 
                 for (ParseObject obj : result) {
-                    String code = (String) obj.get("name");
-                    String description = (String) obj.get("description");
+                    String code = (String) obj.get(Const.NAME_KEY);
+                    String description = (String) obj.get(Const.DESCRIPTION_KEY);
                     // An absent description is stored as empty, which ZoneAdapter shows with the
                     // same placeholder as a missing one.
                     if (description == null)

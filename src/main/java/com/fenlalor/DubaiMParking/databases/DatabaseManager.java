@@ -110,9 +110,8 @@ public class DatabaseManager {
     public Zone getZoneByCode(String code) {
         Zone z = null;
         try {
-            // "zonecode" must match Zone's column name. When several rows share a code, the first
-            // one returned is used.
-            List<Zone> list = mHelper.getZoneDao().queryForEq("zonecode", code);
+            // When several rows share a code, the first one returned is used.
+            List<Zone> list = mHelper.getZoneDao().queryForEq(Zone.ZONE_CODE_COLUMN, code);
             //list is empty because there is no such entry in db
             z = (list.size() == 0) ? null : list.get(0);
 
@@ -167,7 +166,7 @@ public class DatabaseManager {
             Zone z = mHelper.getZoneDao().queryForId(id);
             // History rows for this zone are removed before the zone itself, so none are left
             // pointing at a deleted zone.
-            List<History> list = mHelper.getHistoryDao().queryForEq("zones", z);
+            List<History> list = mHelper.getHistoryDao().queryForEq(History.ZONE_COLUMN, z);
             if (list.size() > 0)
                 mHelper.getHistoryDao().delete(list);
             c = mHelper.getZoneDao().deleteById(id);
@@ -254,7 +253,7 @@ public class DatabaseManager {
             Vehicle v = mHelper.getVehicleDao().queryForId(id);
             // History rows for this vehicle are removed before the vehicle, as in
             // deleteZoneWithId.
-            List<History> list = mHelper.getHistoryDao().queryForEq("vehicles", v);
+            List<History> list = mHelper.getHistoryDao().queryForEq(History.VEHICLE_COLUMN, v);
             if (list.size() > 0)
                 mHelper.getHistoryDao().delete(list);
             c = mHelper.getVehicleDao().deleteById(id);
@@ -295,9 +294,8 @@ public class DatabaseManager {
     public Vehicle getVehicleByLn(String licenseNumber) {
         Vehicle v = null;
         try {
-            // "licencenumber" must match Vehicle's column name as spelled. When several rows
-            // match, the first one is returned.
-            List<Vehicle> list = mHelper.getVehicleDao().queryForEq("licencenumber", licenseNumber);
+            // When several rows match, the first one is returned.
+            List<Vehicle> list = mHelper.getVehicleDao().queryForEq(Vehicle.LN_COLUMN, licenseNumber);
             v = (list.size() == 0) ? null : list.get(0);
         } catch (SQLException e) {
             e.printStackTrace();

@@ -17,6 +17,7 @@ import com.fenlalor.DubaiMParking.R;
 import com.fenlalor.DubaiMParking.custom.MParkingFragment;
 import com.fenlalor.DubaiMParking.databases.DatabaseManager;
 import com.fenlalor.DubaiMParking.model.Vehicle;
+import com.fenlalor.DubaiMParking.utils.Const;
 import com.fenlalor.DubaiMParking.utils.Utils;
 import com.flurry.android.FlurryAgent;
 
@@ -77,9 +78,9 @@ public class AddVehicleFragment extends MParkingFragment implements
 				// Utils.getStringsWithLicenseNumber applied to this value.
 				String l = "."+ mLicenseL.getText().toString().toUpperCase()+mLicenseN.getText().toString();
                 HashMap<String,String> flurryParameters = new HashMap<String,String>();
-                flurryParameters.put("name",mVehicleNume.getText().toString());
-                flurryParameters.put("carnumber", l);
-                FlurryAgent.logEvent("Add new car",flurryParameters);
+                flurryParameters.put(Const.KEY_NAME,mVehicleNume.getText().toString());
+                flurryParameters.put(Const.KEY_CARNUMBER, l);
+                FlurryAgent.logEvent(Const.NEW_CAR_EVENT,flurryParameters);
 				DatabaseManager manager = new DatabaseManager(getActivity());
 				if (mIsUpdate) {
 					manager.updateVehicle(

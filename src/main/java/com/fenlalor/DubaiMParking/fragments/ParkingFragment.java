@@ -30,6 +30,7 @@ import com.fenlalor.DubaiMParking.model.CustomDate;
 import com.fenlalor.DubaiMParking.model.History;
 import com.fenlalor.DubaiMParking.model.Vehicle;
 import com.fenlalor.DubaiMParking.model.Zone;
+import com.fenlalor.DubaiMParking.utils.Const;
 import com.fenlalor.DubaiMParking.utils.GetLocation;
 import com.fenlalor.DubaiMParking.utils.ParkingSharedPreferences;
 import com.fenlalor.DubaiMParking.utils.Utils;
@@ -212,7 +213,7 @@ public class ParkingFragment extends MParkingFragment implements View.OnClickLis
 		long smsTimeStamp = ParkingSharedPreferences.getInstance(getActivity())
 				.getSmsTimeStamp();
 		// Offer the extend option for 15 minutes after the parking SMS
-		if ((smsTimeStamp + 15 * 60 * 1000) > System.currentTimeMillis())
+		if ((smsTimeStamp + Const.TIME_STAMP) > System.currentTimeMillis())
 			onEvent(new SmsEvent());
 		// The selection is reloaded from the application core here. Values set only on the fields
 		// would be lost, which is why setZone and setVehicleLN write to both.
@@ -421,16 +422,16 @@ public class ParkingFragment extends MParkingFragment implements View.OnClickLis
 									locationResult);
 						}
 						HashMap<String, String> flurryParameters = new HashMap<String, String>();
-						flurryParameters.put("vehicle",
+						flurryParameters.put(Const.KEY_VEHICLE,
 								mVehicleSelected.getName());
-						flurryParameters.put("zone",
+						flurryParameters.put(Const.KEY_ZONE,
 								mZoneSelected.getZoneCode());
-						flurryParameters.put("duration", mNrH + "");
-						flurryParameters.put("price", finalPrice);
-						flurryParameters.put("time", date);
-						flurryParameters.put("carnumber",
+						flurryParameters.put(Const.KEY_DURATION, mNrH + "");
+						flurryParameters.put(Const.KEY_PRICE, finalPrice);
+						flurryParameters.put(Const.KEY_TIME, date);
+						flurryParameters.put(Const.KEY_CARNUMBER,
 								mVehicleSelected.getLicenseNumber());
-						FlurryAgent.logEvent("New Parking", flurryParameters);
+						FlurryAgent.logEvent(Const.NEW_PARKING_EVENT, flurryParameters);
 						SmsManager smsmanager = SmsManager.getDefault();
 						// The third format argument is an int here but the String "1" in the
 						// extend path. The placeholder must accept both, such as %s; %d would
@@ -442,7 +443,7 @@ public class ParkingFragment extends MParkingFragment implements View.OnClickLis
 						// No sent or delivery intents are passed, so a failed SMS is not reported.
 						// The history row and the parked-vehicle preferences are written
 						// regardless.
-						smsmanager.sendTextMessage("7275",
+						smsmanager.sendTextMessage(Const.NUMBER_OF_SERVICE,
 								null, body, null, null);
 						// The vehicle and zone are kept so the extend action can rebuild the
 						// ticket later, independent of the current selection.
@@ -558,7 +559,7 @@ public class ParkingFragment extends MParkingFragment implements View.OnClickLis
 										v.getLicenseNumber(),
 										z.getZoneCode(), "1");
 								smsmanager.sendTextMessage(
-										"7275", null, body,
+										Const.NUMBER_OF_SERVICE, null, body,
 										null, null);
 								extend.setVisibility(View.GONE);
 								// Clearing the timestamp to 0 makes onResume's 15-minute check

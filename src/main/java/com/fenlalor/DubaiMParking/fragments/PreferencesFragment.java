@@ -15,6 +15,7 @@ import com.fenlalor.DubaiMParking.R;
 import com.fenlalor.DubaiMParking.activities.ParkingActivity;
 import com.fenlalor.DubaiMParking.custom.MParkingFragment;
 import com.fenlalor.DubaiMParking.databases.DatabaseManager;
+import com.fenlalor.DubaiMParking.utils.Const;
 import com.fenlalor.DubaiMParking.utils.ParkingSharedPreferences;
 
 import java.util.Locale;
@@ -55,9 +56,9 @@ public class PreferencesFragment extends MParkingFragment implements View.OnClic
         mOffButton = (Button) view.findViewById(R.id.offButton);
         mOffButton.setOnClickListener(this);
 
-        // Any stored language other than "en_GB" marks the Arabic button, so the pair always shows
+        // Any stored language other than English marks the Arabic button, so the pair always shows
         // exactly one as selected.
-        if (ParkingSharedPreferences.getInstance(getActivity()).getLanguage().equals("en_GB")) {
+        if (ParkingSharedPreferences.getInstance(getActivity()).getLanguage().equals(Const.EN_LOCALE)) {
             mEnglButton.setSelected(true);
         } else {
             mArButton.setSelected(true);
@@ -97,14 +98,14 @@ public class PreferencesFragment extends MParkingFragment implements View.OnClic
             case R.id.englButton:
                 // Acts only when the language actually changes, so tapping the current language
                 // does not restart the activity.
-                if (!ParkingSharedPreferences.getInstance(getActivity()).getLanguage().equals("en_GB")) {
+                if (!ParkingSharedPreferences.getInstance(getActivity()).getLanguage().equals(Const.EN_LOCALE)) {
                     mEnglButton.setSelected(true);
                     mArButton.setSelected(false);
 
                     // The locale is applied and saved before the restart so the relaunched
                     // ParkingActivity is built in the new language.
                     getApplicationCore().setAppLocale(new Locale("en", "GB"));
-                    ParkingSharedPreferences.getInstance(getActivity()).setLanguage("en_GB");
+                    ParkingSharedPreferences.getInstance(getActivity()).setLanguage(Const.EN_LOCALE);
 
                     Intent intent = new Intent(getActivity(), ParkingActivity.class);
                     // CLEAR_TOP removes any activities above an existing ParkingActivity.
@@ -116,12 +117,12 @@ public class PreferencesFragment extends MParkingFragment implements View.OnClic
                 }
                 break;
             case R.id.arButton:
-                if (!ParkingSharedPreferences.getInstance(getActivity()).getLanguage().equals("ar_AE")) {
+                if (!ParkingSharedPreferences.getInstance(getActivity()).getLanguage().equals(Const.AR_LOCALE)) {
                     mEnglButton.setSelected(false);
                     mArButton.setSelected(true);
 
                     getApplicationCore().setAppLocale(new Locale("ar", "AE"));
-                    ParkingSharedPreferences.getInstance(getActivity()).setLanguage("ar_AE");
+                    ParkingSharedPreferences.getInstance(getActivity()).setLanguage(Const.AR_LOCALE);
 
                     Intent intent = new Intent(getActivity(), ParkingActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -14,11 +14,7 @@ public class Zone {
     @DatabaseField(generatedId=true)
     private int mId;
 
-    /**
-     * This literal must stay equal to ZONE_CODE_COLUMN, or queries using the constant miss the
-     * column.
-     */
-    @DatabaseField(columnName = "zonecode")
+    @DatabaseField(columnName = ZONE_CODE_COLUMN)
     private String mZoneCode;
 
     /**
