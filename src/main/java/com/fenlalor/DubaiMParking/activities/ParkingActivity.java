@@ -8,7 +8,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
-import com.fenlalor.DubaiMParking.AppCore;
 import com.fenlalor.DubaiMParking.R;
 import com.fenlalor.DubaiMParking.custom.MParkingActivity;
 import com.fenlalor.DubaiMParking.databases.DatabaseManager;
@@ -47,7 +46,7 @@ public class ParkingActivity extends MParkingActivity implements
      */
     @Override
     protected void onSaveInstanceState(Bundle state) {
-    };
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,16 +148,16 @@ public class ParkingActivity extends MParkingActivity implements
 
         // Both ids are saved on every pause so the next onCreate can restore them. A null
         // selection leaves the stored id unchanged.
-        if (((AppCore) getApplication()).getVehicleChecked() != null)
+        if (getApplicationCore().getVehicleChecked() != null)
             ParkingSharedPreferences.getInstance(ParkingActivity.this)
                     .setVehicleId(
-                            ((AppCore) getApplication()).getVehicleChecked()
+                            getApplicationCore().getVehicleChecked()
                                     .getId());
 
-        if (((AppCore) getApplication()).getZoneChecked() != null)
+        if (getApplicationCore().getZoneChecked() != null)
             ParkingSharedPreferences.getInstance(ParkingActivity.this)
                     .setZoneId(
-                            ((AppCore) getApplication()).getZoneChecked()
+                            getApplicationCore().getZoneChecked()
                                     .getId());
     }
 
@@ -213,7 +212,7 @@ public class ParkingActivity extends MParkingActivity implements
                 // Dates are cleared only once the query has returned, so a failed query keeps the
                 // previous dates and flag.
                 if (result != null) {
-                    ((AppCore) getApplication()).clearDates();
+                    getApplicationCore().clearDates();
 
                     for (ParseObject obj : result) {
 
@@ -228,8 +227,8 @@ public class ParkingActivity extends MParkingActivity implements
 
                                 CustomDate date = new CustomDate(startDate
                                         .getTime(), endDate.getTime());
-                                ((AppCore) getApplication()).addDate(date);
-                                ((AppCore) getApplication())
+                                getApplicationCore().addDate(date);
+                                getApplicationCore()
                                         .setCustomDate(true);
                                 isSet = true;
                             }
@@ -240,7 +239,7 @@ public class ParkingActivity extends MParkingActivity implements
                     }
                     // The flag goes back to false only when no row matched today.
                     if (!isSet)
-                        ((AppCore) getApplication()).setCustomDate(false);
+                        getApplicationCore().setCustomDate(false);
                 }
             } catch (ParseException e) {
                 e.printStackTrace();

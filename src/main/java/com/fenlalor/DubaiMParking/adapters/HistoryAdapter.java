@@ -167,8 +167,7 @@ public class HistoryAdapter extends BaseAdapter {
     }
 
     private void sortHistory() {
-        HistoryComparator comp = new HistoryComparator();
-        Collections.sort(mHistoryList, comp);
+        Collections.sort(mHistoryList, new HistoryComparator());
     }
 
 }

@@ -118,8 +118,7 @@ public class HistoryFragment extends MParkingFragment implements View.OnClickLis
                     dialog.dismiss();
                 }
             });
-            AlertDialog alert = builder.create();
-            alert.show();
+            builder.create().show();
             break;
         default:
             break;
@@ -343,8 +342,7 @@ public class HistoryFragment extends MParkingFragment implements View.OnClickLis
                 dialog.dismiss();
             }
         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     public interface ActionListener {

@@ -17,10 +17,8 @@ public class HistoryComparator implements Comparator<History> {
     public int compare(History lhs, History rhs) {
         String sdate1 = lhs.getDate();
         String sdate2 = rhs.getDate();
-        DateFormat formatter ;
-
         // This pattern must match the text stored in History.mDate.
-        formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm");
+        DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm");
         // Stays 0 when either date fails to parse, so such entries compare equal to anything.
         int returnValue = 0;
         try {

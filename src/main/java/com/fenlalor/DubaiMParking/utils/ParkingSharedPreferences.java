@@ -110,7 +110,7 @@ public class ParkingSharedPreferences {
      * System.currentTimeMillis() at receipt.
      */
     public long getSmsTimeStamp(){
-        return mApp_preferences.getLong(KEY_RECEIVE_SMS_TIMESTAMP,0l);
+        return mApp_preferences.getLong(KEY_RECEIVE_SMS_TIMESTAMP,0L);
     }
 
     public void setSmsTimeStamp(long timestamp){

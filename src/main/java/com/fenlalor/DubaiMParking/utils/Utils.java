@@ -12,8 +12,7 @@ public class Utils {
      * empty string throws.
      */
     public static final String[] getStringsWithLicenseNumber(String ln){
-        String[] license = {ln.substring(0,1),ln.substring(1)};
-        return license;
+        return new String[]{ln.substring(0,1),ln.substring(1)};
     }
 
     /**
@@ -22,7 +21,7 @@ public class Utils {
     public static String getDateInServerFormat(){
         Date dt = Calendar.getInstance().getTime();
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        return df.format(dt).toString();
+        return df.format(dt);
     }
 
     /**
