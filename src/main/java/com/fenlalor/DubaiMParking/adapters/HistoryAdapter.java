@@ -32,7 +32,7 @@ public class HistoryAdapter extends BaseAdapter {
 
     private List<History> mHistoryList = new ArrayList<History>();
 
-    private ActionListener mLinstener;
+    private ActionListener mListener;
 
     /**
      * Callbacks to the hosting screen. One must be set before any row or delete button is tapped.
@@ -44,7 +44,7 @@ public class HistoryAdapter extends BaseAdapter {
     }
 
     public void setActionListener(ActionListener l) {
-        mLinstener = l;
+        mListener = l;
     }
 
     public HistoryAdapter(Context context) {
@@ -89,7 +89,7 @@ public class HistoryAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                mLinstener.goOnParkingTab(h);
+                mListener.goOnParkingTab(h);
             }
         });
 
@@ -141,7 +141,7 @@ public class HistoryAdapter extends BaseAdapter {
                                 // refresh.
                                 mHistoryList.remove(h);
                                 mManager.deleteHistoryById(h.getId());
-                                mLinstener.removeHistory(mHistoryList);
+                                mListener.removeHistory(mHistoryList);
                                 dialog.dismiss();
                             }
                         });

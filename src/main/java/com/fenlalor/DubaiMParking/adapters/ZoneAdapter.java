@@ -87,25 +87,25 @@ public class ZoneAdapter extends BaseAdapter {
 
         final Zone z = getItem(position);
 
-        TextView zs = (TextView) convertView.findViewById(R.id.zone_serie);
-        zs.setText(z.getZoneCode());
+        TextView zoneCode = (TextView) convertView.findViewById(R.id.zone_serie);
+        zoneCode.setText(z.getZoneCode());
 
-        TextView descrition = (TextView) convertView.findViewById(R.id.zone_description);
+        TextView description = (TextView) convertView.findViewById(R.id.zone_description);
 
         // Null and empty descriptions both show the placeholder, in a text color that alternates
         // by row parity.
         if (z.getDescription() == null
                 || z.getDescription().equals("")) {
             if (position % 2 == 0) {
-                descrition.setTextColor(Color.GRAY);
+                description.setTextColor(Color.GRAY);
             } else
-                descrition.setTextColor(Color.DKGRAY);
-            descrition.setTextSize(15);
-            descrition.setText(R.string.no_desc_text);
+                description.setTextColor(Color.DKGRAY);
+            description.setTextSize(15);
+            description.setText(R.string.no_desc_text);
         } else {
-            descrition.setTextColor(Color.BLACK);
-            descrition.setTextSize(15);
-            descrition.setText(z.getDescription());
+            description.setTextColor(Color.BLACK);
+            description.setTextSize(15);
+            description.setText(z.getDescription());
         }
 
         // The selected row is reported on every bind, so the listener must be set first.

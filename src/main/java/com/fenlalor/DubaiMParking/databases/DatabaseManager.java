@@ -178,7 +178,7 @@ public class DatabaseManager {
     }
 
     //find the nearest zone within 50 metters of the given lat/long location
-    public Zone getMostApproachZone(double mLat, double mLog) {
+    public Zone getMostApproachZone(double lat, double lon) {
         // The radius starts at 50 metres and shrinks to each closer match. The result is the
         // nearest zone within 50 m, or null if there is none.
         float radius = 50;
@@ -193,7 +193,7 @@ public class DatabaseManager {
                 //calculate metters between this 2 points;
                 float[] result = new float[3];
                 // result[0] receives the distance in metres.
-                Location.distanceBetween(mLat, mLog, zone.getLat(), zone.getLon(), result);
+                Location.distanceBetween(lat, lon, zone.getLat(), zone.getLon(), result);
 
                 if (radius > result[0]) {
                     radius = result[0];

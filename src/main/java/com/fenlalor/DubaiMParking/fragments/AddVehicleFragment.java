@@ -33,7 +33,7 @@ public class AddVehicleFragment extends MParkingFragment implements
 	private boolean mIsUpdate = false;
 	private EditText mLicenseL;
 	private EditText mLicenseN;
-	private EditText mVehicleNume;
+	private EditText mVehicleName;
     private InputMethodManager mImm;
 	
 	@Override
@@ -78,7 +78,7 @@ public class AddVehicleFragment extends MParkingFragment implements
 				// Utils.getStringsWithLicenseNumber applied to this value.
 				String l = "."+ mLicenseL.getText().toString().toUpperCase()+mLicenseN.getText().toString();
                 HashMap<String,String> flurryParameters = new HashMap<String,String>();
-                flurryParameters.put(Const.KEY_NAME,mVehicleNume.getText().toString());
+                flurryParameters.put(Const.KEY_NAME,mVehicleName.getText().toString());
                 flurryParameters.put(Const.KEY_CARNUMBER, l);
                 FlurryAgent.logEvent(Const.NEW_CAR_EVENT,flurryParameters);
 				DatabaseManager manager = new DatabaseManager(getActivity());
@@ -86,14 +86,14 @@ public class AddVehicleFragment extends MParkingFragment implements
 					manager.updateVehicle(
 							mVehicle.getId(),
 							l,
-							mVehicleNume.getText().toString());
+							mVehicleName.getText().toString());
 					// The in-memory vehicle is updated and stored back as the checked vehicle, so
 					// AppCore holds the new values without reading the database again.
 					mVehicle.setLicenseNumber(l);
-					mVehicle.setName(mVehicleNume.getText().toString());
+					mVehicle.setName(mVehicleName.getText().toString());
 					getApplicationCore().setVehicleChecked(mVehicle);
 				} else {
-					manager.createVehicle(l, mVehicleNume.getText()
+					manager.createVehicle(l, mVehicleName.getText()
 							.toString());
 				}
 				// The screen closes only after a save; when validation fails it stays open behind
@@ -132,14 +132,14 @@ public class AddVehicleFragment extends MParkingFragment implements
 
 		// The name field is looked up here instead of in onCreateView, so the save handler depends
 		// on onResume having run.
-		mVehicleNume = (EditText) getView().findViewById(
+		mVehicleName = (EditText) getView().findViewById(
 				R.id.vehicle_name);
 		// Each resume clears the fields in add mode and refills them from the checked vehicle in
 		// update mode, so text typed before leaving the screen is replaced.
 		if (!mIsUpdate) {
 			mLicenseL.setText("");
 			mLicenseN.setText("");
-			mVehicleNume.setText("");
+			mVehicleName.setText("");
 
 		} else {
 			mVehicle = getApplicationCore().getVehicleChecked();
@@ -147,7 +147,7 @@ public class AddVehicleFragment extends MParkingFragment implements
 					.getStringsWithLicenseNumber(mVehicle.getLicenseNumber());
 			mLicenseL.setText(ln[0]);
 			mLicenseN.setText(ln[1]);
-			mVehicleNume.setText(mVehicle.getName());
+			mVehicleName.setText(mVehicle.getName());
 			mIsUpdate = true;
 		}
 

@@ -205,7 +205,7 @@ public class HistoryFragment extends MParkingFragment implements View.OnClickLis
         now.add(Calendar.MONTH, -1);
         // The cutoff keeps the current time of day. If the earlier month is shorter, Calendar
         // clamps the day, so March 31 becomes the last day of February.
-        Date pastAnMonth = now.getTime();
+        Date monthAgo = now.getTime();
         // This pattern must match how history dates are stored. Rows that fail to parse are
         // skipped, so they leave both the list and the total.
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm");
@@ -215,7 +215,7 @@ public class HistoryFragment extends MParkingFragment implements View.OnClickLis
             try {
                 date = format.parse(h.getDate());
                 // after() is strict, so a row stamped exactly at the cutoff minute is left out.
-                if (date.after(pastAnMonth)) {
+                if (date.after(monthAgo)) {
                     monthHistoryList.add(h);
                     total += h.getPrice(); // calculate the sum of all price of the histories.
                 }
@@ -247,7 +247,7 @@ public class HistoryFragment extends MParkingFragment implements View.OnClickLis
             now.add(Calendar.DAY_OF_MONTH, -1);
         }
         // Seven one-day steps give the same instant seven days back, with the time of day kept.
-        Date pastAnWeek = now.getTime();
+        Date weekAgo = now.getTime();
 
         float total = 0;
 
@@ -258,7 +258,7 @@ public class HistoryFragment extends MParkingFragment implements View.OnClickLis
                 date = format.parse(h.getDate());
                 // As with the month filter, this is strict and rows that fail to parse are
                 // skipped.
-                if (date.after(pastAnWeek)) {
+                if (date.after(weekAgo)) {
                     weekHistoryList.add(h);
                     total += h.getPrice();
                 }
@@ -297,16 +297,16 @@ public class HistoryFragment extends MParkingFragment implements View.OnClickLis
     /**
      * Update the total price textView after a parking fees history was removed.
      * 
-     * @param mHistoryList
+     * @param histories
      *            all parking fees histories list.
      */
     @Override
-    public void removeHistory(List<History> mHistoryList) {
+    public void removeHistory(List<History> histories) {
         // calculate the new sum amount of all histories.
         float total = 0;
         // Sums the list exactly as it is passed in. The adapter's contents are not replaced here,
         // only redrawn.
-        for (History h : mHistoryList) {
+        for (History h : histories) {
             total += h.getPrice(); // get the price of a history.
         }
         String priceString = "" + (Math.round(total * 100.0) / 100.0); // get the price string of the total.

@@ -228,12 +228,12 @@ public class ParkingFragment extends MParkingFragment implements View.OnClickLis
 		}
 		mVehicleSelected = getApplicationCore().getVehicleChecked();
 		if (mVehicleSelected != null) {
-			TextView mLn = (TextView) vehicles.findViewById(R.id.vechicle_id);
+			TextView vehicleText = (TextView) vehicles.findViewById(R.id.vechicle_id);
 			if (mVehicleSelected.getName() != null)
-				mLn.setText(mVehicleSelected.getLicenseNumber() + " "
+				vehicleText.setText(mVehicleSelected.getLicenseNumber() + " "
 						+ mVehicleSelected.getName());
 			else
-				mLn.setText(mVehicleSelected.getLicenseNumber());
+				vehicleText.setText(mVehicleSelected.getLicenseNumber());
 		}
 		RelativeLayout zones = (RelativeLayout) getView().findViewById(
 				R.id.zone_layout);

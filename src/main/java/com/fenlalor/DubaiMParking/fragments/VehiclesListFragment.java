@@ -63,8 +63,8 @@ public class VehiclesListFragment extends MParkingFragment implements VehiclesAd
 
         mVehiclesList = (ListView) view.findViewById(R.id.vehicles_list_view);
         mVehiclesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3)
+            public void onItemClick(AdapterView<?> parent, View itemView,
+                                    int position, long id)
             {
                 // A tap updates the index, the vehicle, the application core and the adapter
                 // highlight together, keeping all four in step.
@@ -256,7 +256,7 @@ public class VehiclesListFragment extends MParkingFragment implements VehiclesAd
      * Adapter callback: updates the vehicle and the application core, but not mItemChecked.
      */
     @Override
-    public void setLastChecked(View imgView, Vehicle vehicle) {
+    public void setLastChecked(View view, Vehicle vehicle) {
         mVehicleChecked = vehicle;
         getApplicationCore().setVehicleChecked(mVehicleChecked);
     }

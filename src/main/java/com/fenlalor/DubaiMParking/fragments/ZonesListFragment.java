@@ -96,8 +96,8 @@ public class ZonesListFragment extends MParkingFragment implements ZoneAdapter.A
 
         mListZones = (ListView) view.findViewById(R.id.zone_list);
         mListZones.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3)
+            public void onItemClick(AdapterView<?> parent, View itemView,
+                                    int position, long id)
             {
                 // The position refers to the adapter's current content, which may be a filtered
                 // subset.
@@ -225,7 +225,7 @@ public class ZonesListFragment extends MParkingFragment implements ZoneAdapter.A
     }
 
     @Override
-    public void setLastChecked(View imgView, Zone zone) {
+    public void setLastChecked(View view, Zone zone) {
         getApplicationCore().setZoneChecked(zone);
     }
 

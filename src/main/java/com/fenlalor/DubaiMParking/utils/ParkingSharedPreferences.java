@@ -15,7 +15,7 @@ public class ParkingSharedPreferences {
      */
     private static final String PREFS_NAME = "dubaimparkingsharedpreferences";
     private static final String KEY_VEHICLE_ID = "idlastvehicle";
-    private static final String KEY_PARCKED_VEHICLE_ID = "idparckedvehicle";
+    private static final String KEY_PARKED_VEHICLE_ID = "idparckedvehicle";
     private static final String KEY_PARKED_ZONE_ID = "idparkedzone";
     private static final String KEY_LAST_ZONE = "lastzonerent";
     private static final String KEY_GPS_PERMIT = "gpspermission";
@@ -25,10 +25,10 @@ public class ParkingSharedPreferences {
 
     private static ParkingSharedPreferences mInstance;
 
-    private SharedPreferences mApp_preferences;
+    private SharedPreferences mPreferences;
 
     private ParkingSharedPreferences(Context context) {
-        mApp_preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        mPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**
@@ -42,20 +42,20 @@ public class ParkingSharedPreferences {
     }
 
     public void setVehicleId(int id){
-        mApp_preferences.edit().putInt(KEY_VEHICLE_ID,id).commit();
+        mPreferences.edit().putInt(KEY_VEHICLE_ID,id).commit();
     }
 
     public int getVehicleId(){
         // Returns 0 when no id has been stored.
-        return mApp_preferences.getInt(KEY_VEHICLE_ID,0);
+        return mPreferences.getInt(KEY_VEHICLE_ID,0);
     }
 
     public void setParkedVehicleId(int id){
-        mApp_preferences.edit().putInt(KEY_PARCKED_VEHICLE_ID,id).commit();
+        mPreferences.edit().putInt(KEY_PARKED_VEHICLE_ID,id).commit();
     }
 
     public int getParkedVehicleId(){
-        return mApp_preferences.getInt(KEY_PARCKED_VEHICLE_ID,0);
+        return mPreferences.getInt(KEY_PARKED_VEHICLE_ID,0);
     }
 
     /**
@@ -63,46 +63,46 @@ public class ParkingSharedPreferences {
      * empty string.
      */
     public void setParkedZone(String id){
-        mApp_preferences.edit().putString(KEY_PARKED_ZONE_ID,id).commit();
+        mPreferences.edit().putString(KEY_PARKED_ZONE_ID,id).commit();
     }
 
     public String getParkedZone(){
-        return mApp_preferences.getString(KEY_PARKED_ZONE_ID,"");
+        return mPreferences.getString(KEY_PARKED_ZONE_ID,"");
     }
 
     public void setZoneId(int id){
-        mApp_preferences.edit().putInt(KEY_LAST_ZONE,id).commit();
+        mPreferences.edit().putInt(KEY_LAST_ZONE,id).commit();
     }
 
     public int getZoneId(){
-        return mApp_preferences.getInt(KEY_LAST_ZONE,0);
+        return mPreferences.getInt(KEY_LAST_ZONE,0);
     }
 
-    public void setGpsPermission(boolean bool){mApp_preferences.edit().putBoolean(KEY_GPS_PERMIT,bool).commit();}
+    public void setGpsPermission(boolean bool){mPreferences.edit().putBoolean(KEY_GPS_PERMIT,bool).commit();}
 
     /**
      * Defaults to true when the user has never set it.
      */
-    public boolean getGpsPermission(){return mApp_preferences.getBoolean(KEY_GPS_PERMIT,true);}
+    public boolean getGpsPermission(){return mPreferences.getBoolean(KEY_GPS_PERMIT,true);}
 
     public void setLanguage(String language){
-        mApp_preferences.edit().putString(KEY_LANGUAGE,language).commit();
+        mPreferences.edit().putString(KEY_LANGUAGE,language).commit();
     }
 
     public String getLanguage(){
         // Falls back to Const.EN_LOCALE when no language is stored.
-        return mApp_preferences.getString(KEY_LANGUAGE,Const.EN_LOCALE);
+        return mPreferences.getString(KEY_LANGUAGE,Const.EN_LOCALE);
     }
 
     public void increaseNrTicketsBought(){
         // The count starts from 0 when nothing is stored yet.
-        int count = mApp_preferences.getInt(KEY_NR_BUY,0);
+        int count = mPreferences.getInt(KEY_NR_BUY,0);
         count++;
-        mApp_preferences.edit().putInt(KEY_NR_BUY,count).commit();
+        mPreferences.edit().putInt(KEY_NR_BUY,count).commit();
     }
 
     public int getNrTicketsBought(){
-        return mApp_preferences.getInt(KEY_NR_BUY,0);
+        return mPreferences.getInt(KEY_NR_BUY,0);
     }
 
     /**
@@ -110,10 +110,10 @@ public class ParkingSharedPreferences {
      * System.currentTimeMillis() at receipt.
      */
     public long getSmsTimeStamp(){
-        return mApp_preferences.getLong(KEY_RECEIVE_SMS_TIMESTAMP,0L);
+        return mPreferences.getLong(KEY_RECEIVE_SMS_TIMESTAMP,0L);
     }
 
     public void setSmsTimeStamp(long timestamp){
-        mApp_preferences.edit().putLong(KEY_RECEIVE_SMS_TIMESTAMP,timestamp).commit();
+        mPreferences.edit().putLong(KEY_RECEIVE_SMS_TIMESTAMP,timestamp).commit();
     }
 }
