@@ -76,7 +76,7 @@ public class VehiclesTest extends AppTestBase {
         clickMenu(activity, R.id.SaveMenu);
         Vehicle saved = db.getVehicleByLn("AD 4521");
         assertEquals("Trip", saved.getName());
-        assertFalse(saved.getType());
+        assertFalse(saved.isDubaiPlate());
 
         clickMenu(activity, android.R.id.home);
         tapRow(activity, R.id.vehicles_list_view, 0);

@@ -178,11 +178,11 @@ public class DatabaseManager {
     }
 
     //find the nearest zone within 50 metters of the given lat/long location
-    public Zone getMostApproachZone(double lat, double lon) {
+    public Zone getNearestZone(double lat, double lon) {
         // The radius starts at 50 metres and shrinks to each closer match. The result is the
         // nearest zone within 50 m, or null if there is none.
         float radius = 50;
-        Zone approachZone = null;
+        Zone nearestZone = null;
 
         List<Zone> allZones = getAllZones();
         for (Zone zone : allZones) {
@@ -197,13 +197,13 @@ public class DatabaseManager {
 
                 if (radius > result[0]) {
                     radius = result[0];
-                    approachZone = zone;
+                    nearestZone = zone;
                 }
 
             }
 
         }
-        return approachZone;
+        return nearestZone;
     }
 
     //reset the stored gps location of every zone

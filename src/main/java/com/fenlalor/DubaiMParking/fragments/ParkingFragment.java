@@ -102,7 +102,7 @@ public class ParkingFragment extends MParkingFragment implements View.OnClickLis
 				// Reset so later fixes go back to suggesting a zone.
 				mIsForSendRequest = false;
 			} else {
-				Zone zone = mManager.getMostApproachZone(location.getLatitude(),
+				Zone zone = mManager.getNearestZone(location.getLatitude(),
 						location.getLongitude());
 				if (zone != null) {
 					mZone.setText(zone.getZoneCode() + " "
@@ -213,7 +213,7 @@ public class ParkingFragment extends MParkingFragment implements View.OnClickLis
 		long smsTimeStamp = ParkingSharedPreferences.getInstance(getActivity())
 				.getSmsTimeStamp();
 		// Offer the extend option for 15 minutes after the parking SMS
-		if ((smsTimeStamp + Const.TIME_STAMP) > System.currentTimeMillis())
+		if ((smsTimeStamp + Const.EXTEND_OFFER_PERIOD) > System.currentTimeMillis())
 			onEvent(new SmsEvent());
 		// The selection is reloaded from the application core here. Values set only on the fields
 		// would be lost, which is why setZone and setVehicleLN write to both.
@@ -321,28 +321,28 @@ public class ParkingFragment extends MParkingFragment implements View.OnClickLis
 					// the user is told no payment is needed.
 					if (date.getStartDate() <= nowMs && date.getEndDate() >= nowMs) {
 						flag = false;
-						configMessage();
+						confirmMessage();
 					}
 				}
 				if (flag)
-					noPayConfigDialog();
+					noPayConfirmDialog();
 			} else if (now.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
-				noPayConfigDialog();
+				noPayConfirmDialog();
 			} else if ((now.get(Calendar.HOUR_OF_DAY) == 7 || now
 					.get(Calendar.HOUR_OF_DAY) == 15)
 					&& now.get(Calendar.MINUTE) < 45) {
-				noPayConfigDialog();
+				noPayConfirmDialog();
 			} else if ((now.get(Calendar.HOUR_OF_DAY) == 7 || now
 					.get(Calendar.HOUR_OF_DAY) == 15)
 					&& now.get(Calendar.MINUTE) >= 45) {
-				configMessage();
+				confirmMessage();
 			} else if (now.get(Calendar.HOUR_OF_DAY) < 8
 					|| now.get(Calendar.HOUR_OF_DAY) >= 21
 					|| (now.get(Calendar.HOUR_OF_DAY) >= 13 && now
 							.get(Calendar.HOUR_OF_DAY) < 16)) {
-				noPayConfigDialog();
+				noPayConfirmDialog();
 			} else {
-				configMessage();
+				confirmMessage();
 			}
 			break;
 		default:
@@ -354,7 +354,7 @@ public class ParkingFragment extends MParkingFragment implements View.OnClickLis
 	 * Tells the user no payment is needed. "Yes" still proceeds to the normal confirmation and
 	 * send.
 	 */
-	private void noPayConfigDialog() {
+	private void noPayConfirmDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(R.string.no_need_to_pay);
 		builder.setNegativeButton(R.string.no_text,
@@ -370,7 +370,7 @@ public class ParkingFragment extends MParkingFragment implements View.OnClickLis
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						configMessage();
+						confirmMessage();
 						dialog.dismiss();
 					}
 				});
@@ -381,7 +381,7 @@ public class ParkingFragment extends MParkingFragment implements View.OnClickLis
 	 * Shows the tariff, hours and total. Confirming records history, requests a location fix, logs
 	 * analytics, sends the parking SMS and updates the ticket counter.
 	 */
-	private void configMessage() {
+	private void confirmMessage() {
 		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 
 		float price = Utils.getTicketPrice(mZoneSelected.getZoneCode(), mNrH);

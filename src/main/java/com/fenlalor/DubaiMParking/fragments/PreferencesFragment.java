@@ -74,7 +74,7 @@ public class PreferencesFragment extends MParkingFragment implements View.OnClic
 
         // Read again on each resume so the on/off pair matches the stored flag whenever the screen
         // comes back into view.
-        setPermissionText(ParkingSharedPreferences.getInstance(getActivity()).getGpsPermission());
+        setGpsPermission(ParkingSharedPreferences.getInstance(getActivity()).getGpsPermission());
     }
 
     /**
@@ -82,7 +82,7 @@ public class PreferencesFragment extends MParkingFragment implements View.OnClic
      * buttons mutually exclusive. When called from onResume it simply stores the value it just
      * read.
      */
-    private void setPermissionText(boolean gpsPermission) {
+    private void setGpsPermission(boolean gpsPermission) {
         ParkingSharedPreferences.getInstance(getActivity()).setGpsPermission(gpsPermission);
         if (!gpsPermission) {
             mOnButton.setSelected(false);
@@ -132,15 +132,15 @@ public class PreferencesFragment extends MParkingFragment implements View.OnClic
                 }
                 break;
             case R.id.onButton:
-                setPermissionText(true);
+                setGpsPermission(true);
                 break;
             case R.id.offButton:
-                setPermissionText(false);
+                setGpsPermission(false);
                 break;
             case R.id.clear_zones_location:
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-                builder1.setMessage(R.string.clear_gps_location);
-                builder1.setPositiveButton(R.string.yes_text, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(R.string.clear_gps_location);
+                builder.setPositiveButton(R.string.yes_text, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -150,13 +150,13 @@ public class PreferencesFragment extends MParkingFragment implements View.OnClic
                         new ClearGpsLocationTask().execute((Void) null);
                     }
                 });
-                builder1.setNegativeButton(R.string.no_text, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.no_text, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder1.create().show();
+                builder.create().show();
                 break;
             default:
                 break;

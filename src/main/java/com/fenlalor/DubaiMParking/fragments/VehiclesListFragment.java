@@ -174,7 +174,7 @@ public class VehiclesListFragment extends MParkingFragment implements VehiclesAd
 
                     // A type of true opens AddVehicleFragment in update mode. False opens the
                     // non-Dubai plate editor and hands it the selected vehicle.
-                    if (mVehicleChecked.getType()) {
+                    if (mVehicleChecked.isDubaiPlate()) {
                         AddVehicleFragment frEdit = new AddVehicleFragment();
                         frEdit.setIsUpdate(true);
                         addNewFragment(R.id.parking_frame, frEdit);

@@ -26,8 +26,8 @@ public class Vehicle {
     }
 
     /**
-     * A leading "." in the stored number marks its type. It is stripped here and reported by
-     * getType(). The stored value must be non-empty, or subSequence throws.
+     * A leading "." in the stored number marks a Dubai plate. It is stripped here and reported by
+     * isDubaiPlate(). The stored value must be non-empty, or subSequence throws.
      */
     public String getLicenseNumber() {
         return mLicenseNumber.subSequence(0,1).equals(".")?mLicenseNumber.substring(1):mLicenseNumber;
@@ -36,7 +36,7 @@ public class Vehicle {
     /**
      * True only when the stored number starts with ".".
      */
-    public boolean getType(){
+    public boolean isDubaiPlate(){
         return mLicenseNumber.subSequence(0,1).equals(".");
     }
 

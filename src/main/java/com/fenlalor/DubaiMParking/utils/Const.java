@@ -60,5 +60,5 @@ public class Const {
     /**
      * 15 * 60 * 1000 = 900000 ms, or fifteen minutes.
      */
-    public static final long TIME_STAMP = 15*60*1000L;
+    public static final long EXTEND_OFFER_PERIOD = 15*60*1000L;
 }

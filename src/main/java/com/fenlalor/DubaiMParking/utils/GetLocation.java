@@ -65,7 +65,7 @@ public class GetLocation
         if(timerForRemoveGetLocation!=null)
             timerForRemoveGetLocation.cancel();
         timerForRemoveGetLocation = new Timer();
-        timerForRemoveGetLocation.schedule(new RemoveUpdateAfter2Sec(), 3000);
+        timerForRemoveGetLocation.schedule(new RemoveUpdatesAfterTimeout(), 3000);
         return true;
     }
 
@@ -164,7 +164,7 @@ public class GetLocation
     }
     
     // Stops listening for location updates once the timeout elapses
-    class RemoveUpdateAfter2Sec extends TimerTask 
+    class RemoveUpdatesAfterTimeout extends TimerTask 
     {
         @Override
         public void run() 
