@@ -25,11 +25,11 @@ public class StartupActivity extends MParkingActivity {
 
         getSupportActionBar().hide();
 
-        StartThread();
+        startThread();
 
     }
 
-    public void StartThread() {
+    public void startThread() {
         // The wait runs off the main thread so the splash can draw. An interrupted sleep is
         // ignored and navigation still happens.
         Thread background = new Thread(new Runnable() {

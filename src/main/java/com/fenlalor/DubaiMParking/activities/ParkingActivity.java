@@ -197,7 +197,7 @@ public class ParkingActivity extends MParkingActivity implements
 
         @Override
         protected Void doInBackground(Void... params) {
-            ParseQuery query = new ParseQuery(Const.CUSTOM_DATA_KEY);
+            ParseQuery query = new ParseQuery(Const.CUSTOM_DATE_KEY);
 
             query.orderByAscending(Const.CREATE_AT_KEY);
 

@@ -40,7 +40,7 @@ public class Const {
     public static final String PARSE_APPLICATION_ID = "YOUR_PARSE_APPLICATION_ID";
     public static final String PARSE_CLIENT_KEY = "YOUR_PARSE_CLIENT_KEY";
 
-    public static final String CUSTOM_DATA_KEY = "CustomDate";
+    public static final String CUSTOM_DATE_KEY = "CustomDate";
 
     public static final String DAY_KEY = "day";
 
